@@ -1,0 +1,32 @@
+// Stand-in for Brigadier's StringArgumentType: one word, or the rest of the line.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType {
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) {
+        this.greedy = greedy;
+    }
+
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
+    }
+
+    public static StringArgumentType greedyString() {
+        return new StringArgumentType(true);
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    /**
+     * Reads this argument from the start of the remaining input.
+     */
+    public String parse(String remaining) {
+        int space = remaining.indexOf(' ');
+        return greedy || space < 0 ? remaining : remaining.substring(0, space);
+    }
+}
