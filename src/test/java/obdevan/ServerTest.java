@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -51,12 +52,12 @@ abstract class ServerTest {
     }
 
     /**
-     * Ticks until the output holds the text, for at most 5 seconds, and returns the output.
+     * Ticks until the output holds every text, for at most 5 seconds, and returns the output.
      */
-    String tickUntil(String text) throws InterruptedException {
+    String tickUntil(String... texts) throws InterruptedException {
         printed.reset();
         long end = System.currentTimeMillis() + 5_000L;
-        while (!printed.toString().contains(text) && System.currentTimeMillis() < end) {
+        while (!Arrays.stream(texts).allMatch(printed.toString()::contains) && System.currentTimeMillis() < end) {
             server.tick();
             Thread.sleep(10L);
         }
