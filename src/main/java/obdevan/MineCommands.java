@@ -45,18 +45,11 @@ public final class MineCommands {
                 .then(literal("info").then(argument("id", word()).executes(context -> run(context, source -> {
                     MineDefinition mine = MineManager.get(source.getServer(), getString(context, "id"))
                             .orElseThrow(() -> new MineOperationException("No mine exists with id '" + getString(context, "id") + "'."));
-                    MineDefinition.MineWarningConfig config = mine.warningConfig();
                     return "Mine " + mine.id() + " in " + mine.dimensionId()
                             + " from " + mine.minX() + ", " + mine.minY() + ", " + mine.minZ()
                             + " to " + mine.maxX() + ", " + mine.maxY() + ", " + mine.maxZ()
                             + " (" + mine.volume() + " blocks), every " + mine.resetIntervalSeconds() + "s, next reset in "
-                            + MineManager.formatRemaining(mine)
-                            + "\nWarnings at " + config.warningTimesSeconds() + " via " + config.messageChannel()
-                            + ", sound " + onOff(config.soundEnabled()) + ", teleport " + onOff(config.teleportEnabled())
-                            + ", safe spot " + (config.safeDestination() == null ? "none" : config.safeDestination())
-                            + "\nWarning: " + config.warningMessage()
-                            + "\nCountdown: " + config.countdownMessage()
-                            + "\nTeleported: " + config.teleportedMessage();
+                            + MineManager.formatRemaining(mine) + "\n" + mine.warningConfig();
                 }))))
                 .then(literal("reset").then(argument("id", word())
                         .executes(context -> reset(context, false))
@@ -152,10 +145,6 @@ public final class MineCommands {
             source.sendFailure(Component.literal(exception.getMessage()));
             return 0;
         }
-    }
-
-    private static String onOff(boolean value) {
-        return value ? "on" : "off";
     }
 
     @FunctionalInterface

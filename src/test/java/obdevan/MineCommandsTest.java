@@ -49,13 +49,14 @@ class MineCommandsTest extends ServerTest {
 
         String info = run("/mine info ALPHA");
         assertTrue(info.contains("Mine alpha in minecraft:overworld from 1, 60, 1 to 4, 62, 3 (36 blocks), every 90s, next reset in 1m"), info);
-        assertTrue(info.contains("Warnings at [15, 10, 5, 4, 3, 2, 1] via chat, sound on, teleport on, safe spot none"), info);
+        assertTrue(info.contains("\nMineWarningConfig[warningTimesSeconds=[15, 10, 5, 4, 3, 2, 1], warningMessage=Mine <id> resets in <seconds> seconds."), info);
 
         assertEquals("[chat] Deleted mine beta.\n", run("/mine delete beta"));
         assertFalse(run("/mine list").contains("beta"));
         assertNull(saved("beta"));
         assertEquals("[failure] No mine exists with id 'beta'.\n", run("/mine delete beta"));
         assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine info gamma"));
+        assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine reset gamma"));
     }
 
     @Test
@@ -65,7 +66,6 @@ class MineCommandsTest extends ServerTest {
         String output = run("/mine reset alpha reschedule");
         assertTrue(output.contains("[chat] Mine alpha resets in 15 seconds.\n[sound] minecraft:block.note_block.pling volume 1.0 pitch 1.0\n"
                 + "[chat] Mine alpha resets after the warning countdown, then starts a new interval."), output);
-        assertEquals("[failure] No mine exists with id 'nope'.\n", run("/mine reset nope"));
     }
 
     @Test
@@ -104,7 +104,7 @@ class MineCommandsTest extends ServerTest {
         restart();
         String list = run("/mine list");
         assertTrue(list.matches("(?s)\\[chat] alpha: next reset in (5m 0s|4m 59s)\nbeta: next reset in (1h 0m 0s|59m 59s)\n"), list);
-        assertTrue(run("/mine info beta").contains("via actionbar"));
+        assertTrue(run("/mine info beta").contains("messageChannel=actionbar"));
         assertEquals(before, Files.readString(minesFile()));
     }
 }

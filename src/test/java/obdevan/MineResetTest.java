@@ -70,7 +70,7 @@ class MineResetTest extends ServerTest {
                 + " \"warningConfig\": {\"warningTimesSeconds\": [1], \"messageChannel\": \"chat\"}},"
                 + " \"legacy\": {\"id\": \"legacy\", \"dimensionId\": \"minecraft:overworld\", " + bounds + ","
                 + " \"resetIntervalSeconds\": 100, \"nextResetEpochMillis\": 9999999999999}}");
-        assertTrue(run("/mine info legacy").contains("Warnings at [15, 10, 5, 4, 3, 2, 1] via chat, sound on, teleport on, safe spot none"));
+        assertTrue(run("/mine info legacy").contains("MineWarningConfig[warningTimesSeconds=[15, 10, 5, 4, 3, 2, 1]"));
 
         String output = run("tp minecraft:overworld 0.5 60 0.5", "/mine config legacy warnings 1", "/mine reset states", "/mine reset moon", "/mine reset legacy");
         assertTrue(output.contains("[chat] states in 1\n"), output);

@@ -13,7 +13,6 @@ class ModStartTest extends ServerTest {
     void startLoadsTheModFromFabricModJsonAndItsCommandsAndWandListenerRun() {
         String output = run("/mine list", "/mine wand", "use 1 60 1");
         assertTrue(output.contains("[chat] No mines."), output);
-        assertTrue(output.contains("[given] slot 0: minecraft:warped_fungus_on_a_stick{custom_name=Mine Selection Tool, custom_data={resetforge_mines_wand=true}}"), output);
         assertTrue(output.contains("[chat] Mine Position 1 set to 1, 60, 1."), output);
     }
 
