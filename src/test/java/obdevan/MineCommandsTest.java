@@ -41,22 +41,31 @@ class MineCommandsTest extends ServerTest {
     }
 
     @Test
-    void listInfoAndDeleteShowTheMines() throws Exception {
+    void listShowsEveryMineWithTheTimeToItsNextReset() {
         select();
         run("/mine create alpha 90", "/mine create beta 2h");
         String list = run("/mine list");
         assertTrue(list.matches("(?s)\\[chat] alpha: next reset in 1m (30|29)s\nbeta: next reset in (2h 0m 0s|1h 59m 59s)\n"), list);
+    }
 
+    @Test
+    void infoShowsOneMine() {
+        select();
+        run("/mine create alpha 90");
         String info = run("/mine info ALPHA");
         assertTrue(info.contains("Mine alpha in minecraft:overworld from 1, 60, 1 to 4, 62, 3 (36 blocks), every 90s, next reset in 1m"), info);
         assertTrue(info.contains("\nMineWarningConfig[warningTimesSeconds=[15, 10, 5, 4, 3, 2, 1], warningMessage=Mine <id> resets in <seconds> seconds."), info);
+        assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine info gamma"));
+    }
 
+    @Test
+    void deleteRemovesTheMineFromTheListAndMinesJson() throws Exception {
+        select();
+        run("/mine create alpha 90", "/mine create beta 2h");
         assertEquals("[chat] Deleted mine beta.\n", run("/mine delete beta"));
         assertFalse(run("/mine list").contains("beta"));
         assertNull(saved("beta"));
         assertEquals("[failure] No mine exists with id 'beta'.\n", run("/mine delete beta"));
-        assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine info gamma"));
-        assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine reset gamma"));
     }
 
     @Test
@@ -66,6 +75,7 @@ class MineCommandsTest extends ServerTest {
         String output = run("/mine reset alpha reschedule");
         assertTrue(output.contains("[chat] Mine alpha resets in 15 seconds.\n[sound] minecraft:block.note_block.pling volume 1.0 pitch 1.0\n"
                 + "[chat] Mine alpha resets after the warning countdown, then starts a new interval."), output);
+        assertEquals("[failure] No mine exists with id 'gamma'.\n", run("/mine reset gamma"));
     }
 
     @Test
