@@ -12,6 +12,6 @@ public abstract class Player {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? inventory.getSelectedItem() : ItemStack.EMPTY;
+        return inventory.getSelectedItem();
     }
 }
