@@ -2,6 +2,7 @@ package obdevan;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -113,7 +114,7 @@ public final class MineManager {
                 }
             }
             loaded = true;
-        } catch (IOException exception) {
+        } catch (IOException | JsonParseException exception) {
             ResetforgeMines.LOGGER.error("Failed to load Resetforge Mines metadata", exception);
         }
     }
@@ -676,6 +677,9 @@ public final class MineManager {
      * Rewrites the whole file from the current mines each time.
      */
     private static void save() throws MineOperationException {
+        if (!loaded) {
+            throw new MineOperationException("Mine metadata failed to load, so it was not overwritten.");
+        }
         try {
             Files.createDirectories(dataDirectory);
             try (Writer writer = Files.newBufferedWriter(metadataFile)) {

@@ -28,7 +28,7 @@ class MineCommandsTest extends ServerTest {
     }
 
     @Test
-    void createReportsEachRejectedCase() {
+    void createReportsEachRejectedCase() throws Exception {
         assertTrue(run("/mine create alpha 5m").contains("[failure] Select Position 1 and Position 2 first with /mine wand."));
         select();
         assertTrue(run("/mine create b@d 5m").contains("[failure] Mine IDs may only contain"));
@@ -38,6 +38,10 @@ class MineCommandsTest extends ServerTest {
                 .contains("[failure] Your selected positions are in minecraft:overworld, but you are currently in minecraft:the_end."));
         run("tp minecraft:overworld 0 64 0", "/mine create alpha 5m");
         assertTrue(run("/mine create ALPHA 1h").contains("[failure] A mine with id 'alpha' already exists."));
+        writeMines("{\"alpha\":");
+        select();
+        assertTrue(run("/mine create beta 1h").contains("[failure] Mine metadata failed to load, so it was not overwritten."));
+        assertEquals("{\"alpha\":", Files.readString(minesFile()));
     }
 
     @Test
