@@ -567,12 +567,11 @@ public final class MineManager {
 
         ServerLevel level = server.overworld();
         BlockPos spawn = BlockPos.ZERO;
-        float angle = 0.0F;
         if (server.getWorldData() instanceof PrimaryLevelData primaryLevelData) {
             LevelData.RespawnData respawnData = primaryLevelData.getRespawnData();
             spawn = respawnData.pos();
         }
-        return new SafeTarget(level, spawn.getX() + 0.5D, spawn.getY() + 1.0D, spawn.getZ() + 0.5D, angle, 0.0F);
+        return new SafeTarget(level, spawn.getX() + 0.5D, spawn.getY() + 1.0D, spawn.getZ() + 0.5D, 0.0F, 0.0F);
     }
 
     private static void sendConfiguredMessage(ServerPlayer player, MineDefinition.MineWarningConfig config, String message) {
